@@ -40,7 +40,7 @@ import org.json.JSONArray;
 
 public class XlabMean {
 
-    public  static int payCallBackResult = 0;
+    public  static volatile int payCallBackResult = 0;
     private static int builtInCd = 500;
     private static long lastTime07 = 0;
     private static long lastTime08 = 0;
@@ -664,7 +664,7 @@ public class XlabMean {
                 }
                 // Overseas builds compare AS_COUNTRY with each entry, ignoring case.
                 if(AdUtils.isOutChannel()){//海外
-                    String now_country =com.gallavik.auth.utils.SPUtils.getString("AS_COUNTRY");
+                    String now_country =SPUtils.getString("AS_COUNTRY");
                     if(now_country.equalsIgnoreCase(c)){
                         XlabHelper.log("notInShieldedAreaMean." + "country.false" );
                         return false;
@@ -1034,9 +1034,10 @@ public class XlabMean {
         @Override
         public void run() {
             boolean bRunEnd = false;
-            // Spins without sleeping until payCallBackResult becomes 1 or 2. Any other value,
-            // including the 0 set by showPayMean, keeps it looping. The callback runs on this
-            // worker thread, not the UI thread.
+            // Spins without sleeping until payCallBackResult becomes 1 or 2; the field is volatile,
+            // so the pay page's write on the UI thread is seen here. Any other value, including
+            // the 0 set by showPayMean, keeps it looping. The callback runs on this worker thread,
+            // not the UI thread.
             while (!bRunEnd)
             {
                 // Result 1 sets iPayCallBack to 2 and reports true; result 2 sets it to 3 and

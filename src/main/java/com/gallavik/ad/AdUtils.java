@@ -1,9 +1,11 @@
 package com.gallavik.ad;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.gallavik.Config;
@@ -14,6 +16,7 @@ import com.gallavik.internal.ActivityLifecycleTracker;
 import com.gallavik.utils.AppUtils;
 import com.gallavik.utils.LogUtils;
 import com.gallavik.utils.SPUtils;
+import com.gallavik.utils.SizeUtils;
 import com.gallavik.utils.ThreadUtils;
 
 import java.util.Random;
@@ -365,6 +368,69 @@ public class AdUtils {
         adArr[6] = iMore;
         LogUtils.d(tag + "analysis ad data return,iTpye=" + iTpye + ",iX=" + iX + ",iY=" + iY + ",iH=" + iH + ",iW=" + iW + ",iMore=" + iMore + ",iRefresh=" + iRefresh);
         return adArr;
+    }
+
+    /**
+     * 特殊广告（FeedAdHelper4等）的容器布局：由x、y、w、h（dp）得出宽高、边距和gravity
+     */
+    public static FrameLayout.LayoutParams getSpecialLayoutParams(int iX, int iY, int iW, int iH) {
+        int width,height;
+        // Sizes are in dp plus one. For example, 320 gives dp2px(321). 0 gives -1, which is
+        // MATCH_PARENT.
+        if (iW != 0){
+            width = SizeUtils.dp2px(iW + 1);
+        }else{
+            width = -1;
+        }
+        if (iH != 0) {
+            height = SizeUtils.dp2px(iH + 1);
+        }else{
+            height = -1;
+        }
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height);
+
+        // The signs of iX and iY pick the anchor edge. Negative values measure from the right or
+        // bottom as 1 - value, so -10 gives an 11 dp margin, the same as +10 from the left or top.
+        if (iX > 0 && iY > 0){
+            layoutParams.leftMargin =  SizeUtils.dp2px(iX + 1);
+            layoutParams.topMargin = SizeUtils.dp2px(iY + 1);
+            layoutParams.gravity = Gravity.TOP;
+
+        }else if (iX < 0 && iY > 0){
+            layoutParams.rightMargin =  SizeUtils.dp2px(1 - iX);
+            layoutParams.topMargin = SizeUtils.dp2px(iY + 1);
+            layoutParams.gravity = Gravity.END | Gravity.TOP;
+
+        }else if (iX > 0 && iY < 0){
+            layoutParams.leftMargin =  SizeUtils.dp2px(iX + 1);
+            layoutParams.bottomMargin = SizeUtils.dp2px(1 - iY);
+            layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
+
+        }else if (iX < 0 && iY < 0){
+            layoutParams.rightMargin =  SizeUtils.dp2px(1 - iX);
+            layoutParams.bottomMargin = SizeUtils.dp2px(1 - iY);
+            layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
+
+        }else if (iX == 0 && iY > 0){
+            layoutParams.topMargin = SizeUtils.dp2px(iY + 1);
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER;
+
+        }else if (iX == 0 && iY < 0){
+            layoutParams.bottomMargin = SizeUtils.dp2px(1 - iY);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+
+        }else if (iX > 0 && iY == 0){
+            layoutParams.leftMargin =  SizeUtils.dp2px(iX + 1);
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
+
+        }else if (iX < 0 && iY == 0){
+            layoutParams.rightMargin =  SizeUtils.dp2px(1 - iX);
+            layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+
+        }else if (iX == 0 && iY == 0){
+            layoutParams.gravity = Gravity.CENTER;
+        }
+        return layoutParams;
     }
 
     /**

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class backstageUtil {
 
-    public static final String BASE_URL = "https://tracking.example";
+    public static String BASE_URL = System.getProperty("backstage.url", "https://tracking.example");
     public static final String API_CHECK = "/api/v1/param_info";
     public static final String API_LOAGIN = "/api/v1/auth";
     private static String errorTips = "网络波动，请稍后再试";

@@ -29,10 +29,11 @@ public class MainActivity extends Activity {
     private static final String TAG = "xlab";
     private Activity mActivity;
     /**
-     * Both spinners write this one field, so whichever spinner changed last sets the index that
-     * both showAd and hideAd use.
+     * Each spinner writes its own field: ShowType is the index showAd uses, HideType the one
+     * hideAd uses.
      */
     private int ShowType = 0;  // 0:默认
+    private int HideType = 0;  // 0:默认
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("xlab", "hideAd type:" + position);
-                ShowType = position;
+                HideType = position;
             }
 
             @Override
@@ -192,9 +193,8 @@ public class MainActivity extends Activity {
     }
 
     private void hideAd() {
-        // Only indices 0 to 2 are handled, and they do not match showAd: 1 hides the native ad
-        // here but shows a banner there.
-        switch (ShowType) {
+        // Only indices 0 to 2 of the hide spinner are handled.
+        switch (HideType) {
             case 0:
                 XlabHelper.hideBannerAd();
                 break;

@@ -1,0 +1,8 @@
+package com.gallavik;
+
+/**
+ * 通用回调
+ */
+public interface Callback {
+    void callback();
+}

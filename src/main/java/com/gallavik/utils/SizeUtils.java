@@ -1,0 +1,10 @@
+package com.gallavik.utils;
+
+import android.content.res.Resources;
+
+public class SizeUtils {
+    public static int dp2px(float dpValue) {
+        float scale = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
