@@ -21,7 +21,10 @@ import com.gallavik.R;
 import com.gallavik.TestApp;
 import com.gallavik.XlabHelper;
 import com.gallavik.XlabMean;
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.internal.ActivityTracker;
 import com.gallavik.ui.AdBaseActivity;
+import com.gallavik.ui.SplashActivity;
 import com.gallavik.utils.SPUtils;
 
 import org.junit.Test;
@@ -153,6 +156,18 @@ public class AdJobsTest {
         } finally {
             Config.AD_ID_INTER_ARR = ids;
         }
+    }
+
+    @Test
+    public void feedSplashShowsThenOpensGame() {
+        TestApp.startGame();
+        SPUtils.put("is_show_feed_splash", 1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityTracker.launch(splash);
+        await(() -> feedViews(splash).size() == 1 && splash.findViewById(R.id.closeIv).isShown());
+        splash.findViewById(R.id.closeIv).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     static void await(BooleanSupplier ok) {
