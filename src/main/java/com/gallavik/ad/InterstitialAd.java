@@ -38,26 +38,7 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAndShowAd(Activity activity, String adId, ViewGroup parent, AdLoadListener adLoadListener, AdShowListener adShowListener) {
-        loadAd(activity, parent, adId, new AdLoadListener() {
-            @Override
-            public void onLoaded() {
-                if (adLoadListener != null) {
-                    adLoadListener.onLoaded();
-                }
-                showAd(activity, parent, adShowListener);
-            }
 
-            @Override
-            public void onError(String e) {
-                if (adLoadListener != null) {
-                    adLoadListener.onError(e);
-                }
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-        });
     }
 
     @Override
