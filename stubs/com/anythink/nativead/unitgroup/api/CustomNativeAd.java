@@ -4,6 +4,7 @@ package com.anythink.nativead.unitgroup.api;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 public class CustomNativeAd {
     private static final int COLOUR = 0xFF2E7D32;
@@ -35,7 +36,7 @@ public class CustomNativeAd {
     }
 
     public View getAdMediaView(ViewGroup parent, int width) {
-        View media = new View(parent.getContext());
+        View media = new ImageView(parent.getContext()); // an ImageView keeps its minimum height under wrap_content
         media.setBackgroundColor(COLOUR);
         media.setMinimumHeight(width > 0 ? width * 9 / 16 : (int) (160 * parent.getResources().getDisplayMetrics().density));
         return media;
