@@ -533,8 +533,8 @@ public class XlabMean {
                 ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper5.hideAd(), (long) requestDelay);
                 break;}
             case "AllExcludeType4":{
-                XlabHelper.log("hideNativeAdMean AllExcludeTpye3");
-                ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper4.hideAd(), (long) requestDelay);
+                XlabHelper.log("hideNativeAdMean AllExcludeType4");
+                ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper3.hideAd(), (long) requestDelay);
                 ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper5.hideAd(), (long) requestDelay);
                 break;}
 
@@ -725,12 +725,14 @@ public class XlabMean {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        // Only day-of-year is compared: installed on day 40 and opened on day 41 fires once. Later
-        // days never fire, and the flag keeps it to a single report.
+        // Only day-of-year is compared: opened on the day after install (day 40 after day 39, or
+        // Jan 1 after Dec 31) fires once. Later days never fire, and the flag keeps it to a single
+        // report.
         int today = cal.get(Calendar.DAY_OF_YEAR);
         cal.setTime(new Date(AppUtils.getFirstInstallTime(Xlab.getContext())));
-        int firstLaunchDay = cal.get(Calendar.DAY_OF_YEAR);
-        if (!SPUtils.getBoolean("onNextDayStay", false) && today - firstLaunchDay == 1) {
+        cal.add(Calendar.DAY_OF_YEAR, 1);
+        int nextDay = cal.get(Calendar.DAY_OF_YEAR);
+        if (!SPUtils.getBoolean("onNextDayStay", false) && today == nextDay) {
             SPUtils.put("onNextDayStay", true);
             PromoSDK.onNextDayStay();
             XlabHelper.log("execute onNextDayStay");

@@ -53,6 +53,8 @@ public class AdUtils {
 
     public static final String paraSplitTag = "_:_";
     private static boolean canShowAdBack = true;
+    private static boolean firstShowCdStarted = false;
+    private static boolean firstShowCdOver = false;
     private static int[] idNum = new int[10]; //计算各个ID展示次数
 
     /**
@@ -84,15 +86,18 @@ public class AdUtils {
         }
 
         int firstShowCd = SPUtils.getInt("first_show_ad_cd", 0);
-        if (firstShowCd > 0) {
+        if (firstShowCd > 0 && !firstShowCdOver) {
             LogUtils.d(tag + "openCd=" + firstShowCd + ",ad is close");
             if (!adType.equals(RewardVideoAd)) { //激励视频不受冷却限制
                 if (canShowAdBack) { //等于true才需要处理
                     canShowAdBack = false;
-                    ThreadUtils.runOnUiThreadDelayed(() -> {
-                        LogUtils.d(tag + "openCd=" + firstShowCd + ",ad is open");
-                        canShowAdBack = true;
-                    }, firstShowCd * 1000L);
+                    if (!firstShowCdStarted) { //冷却只从第一次调用起计时一次
+                        firstShowCdStarted = true;
+                        ThreadUtils.runOnUiThreadDelayed(() -> {
+                            LogUtils.d(tag + "openCd=" + firstShowCd + ",ad is open");
+                            firstShowCdOver = true;
+                        }, firstShowCd * 1000L);
+                    }
                 }
             }
         }
@@ -123,10 +128,11 @@ public class AdUtils {
         String[] idArr = Config.AD_ID_FEED_ARR;//正常都是ARR数组
         if (Config.AD_ID_FEED_ARR[0].contains(":")) {
             LogUtils.d("getFeedId.id type is " + adType);
+            idArr = new String[]{adFeedId};//没有该类型的ID时返回"0"
             int length = Config.AD_ID_FEED_ARR.length;
             for (int i = 0; i < length; i++) {
                 temTypeArr = Config.AD_ID_FEED_ARR[i];
-                if (temTypeArr.contains(adType)) {
+                if (temTypeArr.startsWith(adType + ":")) {
                     String feedIdType0 = temTypeArr.split(":")[1];
                     if (feedIdType0.contains("_")) {
                         idArr = feedIdType0.split("_");

@@ -141,11 +141,11 @@ public class BannerAdHelper {
                     // 横屏时START一侧横幅的右边缘放在屏幕中线
                     layoutParams.leftMargin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - SizeUtils.dp2px(bannerLayoutWidth);
                 }
-                // 容器只在未加入或gravity变化时重新加入
+                // 容器只在未加入、gravity或Activity变化时重新加入
                 if (mContainer.getParent() == null) {
                     lastGravity = gravity;
                     activity.addContentView(mContainer, layoutParams);
-                } else if (lastGravity != gravity) {
+                } else if (lastGravity != gravity || mContainer.getRootView() != activity.getWindow().getDecorView()) {
                     lastGravity = gravity;
                     ((ViewGroup) mContainer.getParent()).removeView(mContainer);
                     activity.addContentView(mContainer, layoutParams);

@@ -164,11 +164,11 @@ public class BannerAdHelper3 {
             }
 
             // addContentView on a view that already has a parent throws, so the container is
-            // detached first. It is only re-attached when the gravity changes.
+            // detached first. It is only re-attached when the gravity or the activity changes.
             if (mContainer.getParent() == null) {
                 lastGravity = gravity;
                 activity.addContentView(mContainer, layoutParams);
-            } else if (lastGravity != gravity) {
+            } else if (lastGravity != gravity || mContainer.getRootView() != activity.getWindow().getDecorView()) {
                 lastGravity = gravity;
 
                 LogUtils.d("Banner show3 ad,clean Container parent child");

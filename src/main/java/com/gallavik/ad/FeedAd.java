@@ -35,8 +35,8 @@ public class FeedAd implements Ad {
     public static int iMore;
     public static int useUIId;
     /**
-     * Per instance. Set to true on load success and never cleared in this class, including by show
-     * or destroy.
+     * Per instance. Set to true on load success and cleared when a show takes the loaded ad or a
+     * load fails.
      */
     private final AtomicBoolean isLoaded = new AtomicBoolean();
     private ViewGroup mParent;
@@ -126,6 +126,7 @@ public class FeedAd implements Ad {
                 @Override
                 public void onNativeAdLoadFail(AdError adError) {
                     LogUtils.d(TAG + "onNativeAdLoadFail:" + adError.getFullErrorInfo());
+                    isLoaded.set(false);
                     if (adLoadListener != null) {
                         adLoadListener.onError(adError.getFullErrorInfo());
                     }
@@ -169,6 +170,7 @@ public class FeedAd implements Ad {
             }
             setPara(params);
             final com.anythink.nativead.api.NativeAd nativeAd = atNatives.getNativeAd();
+            isLoaded.set(false);
             LogUtils.d(TAG + "show.nativeAd=" + nativeAd);
 
             // The previously shown NativeAd is destroyed before it is replaced, so only the latest

@@ -328,6 +328,7 @@ public class FeedAdHelper4 {
                 LogUtils.d(TAG + "show.onShown");
                 //展示后消除标志位
                 isLoaded.set(false);
+                tryShowNum = 0;
                 // With gravity 101 and iMore 1, isShowing stays false, so later show calls are not
                 // blocked as already showing.
                 if(gravity == 101 && iMore == 1){
@@ -371,8 +372,8 @@ public class FeedAdHelper4 {
     }
 
     /**
-     * Retries at once with isFromLoad true. tryShowNum is not reset in this class, so at most
-     * tryMaxShowNum retries happen in total.
+     * Retries at once with isFromLoad true. tryShowNum is reset when an ad is shown, so at most
+     * tryMaxShowNum retries happen between two shows.
      */
     private static void tryShowAgain(boolean isNeedTry, String error, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, final String paras,boolean isTry) {
         if(isNeedTry && tryShowNum < tryMaxShowNum){

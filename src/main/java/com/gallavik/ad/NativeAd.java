@@ -116,7 +116,7 @@ public class NativeAd implements Ad {
         }
 
         // The ad view goes into fl_ad_container. The parent is cleared first so it holds only this
-        // ad.
+        // ad, and the ad view leaves the container of an earlier show that had no impression yet.
         View adContainer = AdUtils.getNativeView(TAG, activity, mParent, adShowListener);
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -125,6 +125,9 @@ public class NativeAd implements Ad {
         adContainer.setLayoutParams(lp1);
 
         FrameLayout flAdContainer = adContainer.findViewById(R.id.fl_ad_container);
+        if (mATAdView.getParent() != null) {
+            ((ViewGroup) mATAdView.getParent()).removeView(mATAdView);
+        }
         flAdContainer.addView(mATAdView);
 
         mParent.removeAllViews();

@@ -167,14 +167,17 @@ public class NativeAdHelper {
             if (!isAdLoaded()) {
                 LogUtils.d(TAG + "show.Is unload,goto load");
                 loadAd();
-                // The counter only grows, so the process schedules at most 5 delayed retries, 500
-                // ms apart.
+                // At most 5 delayed retries, 500 ms apart; the counter resets when they run out or
+                // the ad is loaded.
                 if (maxLoadNum < 5) {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 500);
+                } else {
+                    maxLoadNum = 0;
                 }
                 return;
             }
+            maxLoadNum = 0;
 
             Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
             if (currentActivity == null) {

@@ -111,6 +111,8 @@ public class NativeDialogAdHelper {
                     ThreadUtils.runOnUiThreadDelayed(() -> {
                         NativeDialogAdHelper.showAd(gravity, horizontalMargin, verticalMargin, type);
                     }, 500);
+                } else {
+                    maxLoadNum = 0; //重试用完，下次展示重新计数
                 }
                 return;
             }
@@ -127,6 +129,7 @@ public class NativeDialogAdHelper {
                 }
                 return;
             }
+            maxLoadNum = 0;
             final FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
                     SizeUtils.dp2px(320), FrameLayout.LayoutParams.WRAP_CONTENT);
             if ((gravity & Gravity.START) == Gravity.START) {

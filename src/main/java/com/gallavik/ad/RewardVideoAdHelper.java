@@ -103,7 +103,9 @@ public class RewardVideoAdHelper {
     }
     if (!isAdLoaded()) {
       if (AdUtils.isExamine() && action != null) {
+        // Under review an unloaded ad grants the reward once, with no retry and no later ad.
         action.onReward(true);
+        return;
       }
       // Retry until the ad is loaded, giving up after 30 attempts
       if (maxNum == 0) {

@@ -64,8 +64,10 @@ public class SplashAd implements Ad {
 
         @Override
         public void onAdLoadTimeout() {
-          // A load timeout is only logged, so adLoadListener gets neither onError nor onTimeout.
           LogUtils.d(TAG + "onAdLoadTimeout");
+          if (adLoadListener != null) {
+            adLoadListener.onTimeout();
+          }
         }
 
         @Override
@@ -102,6 +104,10 @@ public class SplashAd implements Ad {
       });
     } catch (Exception e) {
       LogUtils.e(TAG + "error,e=" + e);
+      if (adLoadListener != null) {
+        adLoadListener.onError(e.toString());
+      }
+      return;
     }
     // The app window size in pixels is passed under key_width and key_height as the requested
     // splash size.
@@ -136,7 +142,9 @@ public class SplashAd implements Ad {
 
       @Override
       public void onTimeout() {
-
+        if (adLoadListener != null) {
+          adLoadListener.onTimeout();
+        }
       }
     });
   }

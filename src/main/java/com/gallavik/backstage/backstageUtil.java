@@ -41,8 +41,9 @@ public class backstageUtil {
     private static final String TAG = "backstageUtil.";
 
     /**
-     * Posts the credentials as a JSON body to the auth endpoint. The callbacks only log, and the
-     * method always returns an empty string because the request finishes later on another thread.
+     * Posts the credentials as a JSON body to the auth endpoint. The callbacks log and tell the
+     * caller's listener, and the method always returns an empty string because the request
+     * finishes later on another thread.
      */
     public static String getToken(Activity activity, OnHttpBackListener onHttpBackListener){
         String json = "";
@@ -52,16 +53,25 @@ public class backstageUtil {
                 @Override
                 public void onSuccess(String data) {
                     LogUtils.d(TAG+"getToken onSuccess");
+                    if (onHttpBackListener != null) {
+                        onHttpBackListener.onSuccess(data);
+                    }
                 }
 
                 @Override
                 public void onFail(String code, String message) {
                     LogUtils.d(TAG+"getToken onFail,code="+code+",message="+message);
+                    if (onHttpBackListener != null) {
+                        onHttpBackListener.onFail(code, message);
+                    }
                 }
 
                 @Override
                 public void onError(String code, String message) {
                     LogUtils.d(TAG+"getToken onError,code="+code+",message="+message);
+                    if (onHttpBackListener != null) {
+                        onHttpBackListener.onError(code, message);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -127,8 +137,14 @@ public class backstageUtil {
                         ThreadUtils.runOnUiThreadDelayed(() -> {
                             Umeng.startTimer();
                         },2000);
+                        if (onHttpBackListener != null) {
+                            onHttpBackListener.onSuccess(data);
+                        }
                     } catch (Exception e) {
                         LogUtils.d(TAG+"saveControlData error,e=" + e);
+                        if (onHttpBackListener != null) {
+                            onHttpBackListener.onFail("500", e.toString());
+                        }
                     }
                 }
 
@@ -143,6 +159,9 @@ public class backstageUtil {
                         getAllData(context, onHttpBackListener);
                     } else {
                         backstageControl.isCheckBackstageOver = true;
+                        if (onHttpBackListener != null) {
+                            onHttpBackListener.onFail(code, message);
+                        }
                     }
                 }
 
@@ -154,6 +173,9 @@ public class backstageUtil {
                         getAllData(context, onHttpBackListener);
                     } else {
                         backstageControl.isCheckBackstageOver = true;
+                        if (onHttpBackListener != null) {
+                            onHttpBackListener.onError(code, message);
+                        }
                     }
                 }
             });

@@ -494,8 +494,8 @@ public class ActivityTracker {
                 }
             });
 
-            isShowingDialog = true;
             builder.show();
+            isShowingDialog = true;
 
         } catch (Exception e) {
             LogUtils.d(TAG + "showNetTipsDialog is error = " + e);

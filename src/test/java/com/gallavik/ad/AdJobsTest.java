@@ -57,6 +57,19 @@ public class AdJobsTest {
         assertEquals(0, views(a, ATBannerView.class).size());
     }
 
+    /** BannerAdHelper3 serves no plan that a channel here reaches: it is called as XlabMean's XiaoMi plan does. */
+    @Test
+    public void bannersFollowANewGameActivity() {
+        Activity a = TestApp.startGame();
+        XlabHelper.showBannerAd(3, 0, 1);
+        BannerAdHelper3.showAd(Gravity.TOP);  // its first show only attaches the container
+        await(() -> views(a, ATBannerView.class).size() == 1);
+        Activity b = TestApp.startGame();
+        XlabHelper.showBannerAd(3, 0, 1);
+        BannerAdHelper3.showAd(Gravity.TOP);
+        await(() -> views(b, ATBannerView.class).size() == 2);
+    }
+
     @Test
     public void nativeAdShowsAndHides() {
         Activity a = TestApp.startGame();
@@ -71,6 +84,11 @@ public class AdJobsTest {
     public void nativeDialogAdShowsInAdActivity() {
         Activity a = TestApp.startGame();
         SPUtils.put("native_use_dialog", "1");
+        String[] ids = Config.AD_ID_NATIVE_ARR;
+        Config.AD_ID_NATIVE_ARR = new String[]{"0"};  // loads fail until the retries run out
+        XlabHelper.showNativeAd(2);
+        TestApp.idle(6000);  // shown 2300 ms after the call, then five retries 500 ms apart
+        Config.AD_ID_NATIVE_ARR = ids;
         XlabHelper.showNativeAd(2);
         Intent next = null;
         for (int ms = 0; ms < 10000 && next == null; ms += 50) {  // built before the helper looks for it (500 ms)
@@ -100,6 +118,13 @@ public class AdJobsTest {
         XlabHelper.hideNativeAd();
         TestApp.idle(500);
         assertEquals(0, feedViews(a).size());
+        XlabHelper.showBannerAd(3.0, 0.0, 2.0, 1.0, -1.0, 0.0, 100.0);
+        XlabHelper.showNativeAd(2.0, 0.0, 2.0, 0.0, 0.0, 200.0, 320.0);
+        XlabHelper.showSquareAd(2, 0, 2, -10, 200, 80, 80);
+        await(() -> feedViews(a).size() == 3);
+        XlabMean.hideNativeAdMean(false, 0, "AllExcludeType4");
+        TestApp.idle(500);
+        assertEquals(Set.of(type4), gravities(feedViews(a)));
     }
 
     @Test

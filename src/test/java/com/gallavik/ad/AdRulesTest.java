@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -52,13 +54,31 @@ public class AdRulesTest {
         SPUtils.put("first_show_ad_cd", 5);
         assertFalse(AdUtils.canShowAd("t", B));
         assertTrue(AdUtils.canShowAd("t", R));
+        TestApp.idle(5000);
+        assertTrue(AdUtils.canShowAd("t", B));
+    }
+
+    @Test
+    public void examineGrantsRewardOnceWhileUnloaded() {
+        String[] ids = Config.AD_ID_REWARD_ARR;
+        Config.AD_ID_REWARD_ARR = new String[]{"0"};  // its loads fail
+        try {
+            TestApp.startGame();
+            SPUtils.put("is_examine", "1");
+            List<Boolean> results = new ArrayList<>();
+            XlabHelper.showRewardVideoAd(results::add, 1);
+            TestApp.idle(3000);
+            assertEquals(List.of(true), results);
+        } finally {
+            Config.AD_ID_REWARD_ARR = ids;
+        }
     }
 
     @Test
     public void feedAndMoreIdRotation() {
         String[] feed = Config.AD_ID_FEED_ARR, half = Config.AD_ID_HALFINTER_ARR;
         try {
-            Config.AD_ID_FEED_ARR = new String[]{"banner:b1_b2_b3", "square:s1"};
+            Config.AD_ID_FEED_ARR = new String[]{"banner:b1_b2_b3", "square:s1", "banner2:x1"};
             AdUtils.getFeedIdLoopNum = 0;
             assertEquals("b1 b2 b3 b1", ids(4, () -> AdUtils.getFeedId("banner", false)));
             assertEquals("s1", AdUtils.getFeedId("square", false));

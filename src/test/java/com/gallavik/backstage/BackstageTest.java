@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +75,7 @@ public class BackstageTest {
             exchange.close();
         });
         server.start();
+        List<String> told = new CopyOnWriteArrayList<>();
         try {
             useServer(server);
             for (int code : new int[] {200, 500}) {
@@ -82,10 +85,12 @@ public class BackstageTest {
                 first.setAccessible(true);
                 first.set(null, true);
                 backstageControl.isCheckBackstageOver = false;
-                Xlab.initUmeng(RuntimeEnvironment.getApplication());
+                backstageUtil.getAllData(RuntimeEnvironment.getApplication(), recorder(told));
                 await(() -> backstageControl.isCheckBackstageOver);
                 assertEquals(2, requests.get());
             }
+            await(() -> told.size() == 2);
+            assertEquals(List.of("fail 1", "error 500"), told);
             assertTrue(logged("getAllData onFail,code=1,"));
             assertTrue(logged("getAllData onError,code=500,"));
             assertFalse(SPUtils.getBoolean("isGetUmengSuccess", false));
@@ -99,8 +104,9 @@ public class BackstageTest {
         HttpServer server = ControlServer.start(0);
         try {
             useServer(server);
-            backstageUtil.getToken(null, null);
-            await(() -> logged("backstageUtil.getToken onSuccess"));
+            List<String> told = new CopyOnWriteArrayList<>();
+            backstageUtil.getToken(null, recorder(told));
+            await(() -> logged("backstageUtil.getToken onSuccess") && told.equals(List.of("success")));
         } finally {
             server.stop(0);
         }
@@ -123,6 +129,15 @@ public class BackstageTest {
         assertEquals("all", timerConfig.getScope(timer));
         assertEquals("", timerConfig.getAd1(timer));
         assertEquals("b", timerConfig.getAd2(timer));
+    }
+
+    /** A listener that records what the caller is told. */
+    private static backstageUtil.OnHttpBackListener recorder(List<String> told) {
+        return new backstageUtil.OnHttpBackListener() {
+            public void onSuccess(String data) { told.add("success"); }
+            public void onFail(String code, String message) { told.add("fail " + code); }
+            public void onError(String code, String message) { told.add("error " + code); }
+        };
     }
 
     private static void useServer(HttpServer server) {
