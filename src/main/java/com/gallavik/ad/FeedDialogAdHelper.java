@@ -98,6 +98,8 @@ public class FeedDialogAdHelper {
                 if (maxLoadNum < 5) {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type, paras), 500);
+                } else {
+                    maxLoadNum = 0; //重试用完，下次展示重新计数
                 }
                 return;
             }
