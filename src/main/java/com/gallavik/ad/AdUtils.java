@@ -276,7 +276,7 @@ public class AdUtils {
      *
      * @param tag      标签
      * @param adStyle  预设样式，3=xml广告（游戏中间），4=unity原生广告，5=unity原生列表广告，其他不使用预设
-     * @param iTpye    广告类型
+     * @param iType    广告类型
      * @param iX,iY    广告位置
      * @param iH,iW    广告高宽
      * @param iRefresh 刷新间隔
@@ -284,13 +284,13 @@ public class AdUtils {
      * @param data     广告的特殊字段，比如type:1_x:0_y:0_h:80_w:0，以_分割，每项是 键:值
      * @return 依次为type,x,y,h,w,refresh,more
      */
-    public static int[] analysisSpecialAd(String tag, int adStyle, int iTpye, int iX, int iY, int iH,
+    public static int[] analysisSpecialAd(String tag, int adStyle, int iType, int iX, int iY, int iH,
                                           int iW, int iRefresh, int iMore, String data) {
         LogUtils.d(tag + "analysis ad data=" + data);
         int[] adArr = new int[10];
         switch (adStyle) {
             case 3://xml广告，游戏中间
-                iTpye = 3;
+                iType = 3;
                 iX = 20;
                 iY = 100;
                 iH = 80;
@@ -300,13 +300,13 @@ public class AdUtils {
                 break;
             case 4://unity原生广告
                 if (AdUtils.isPortrait()) {
-                    iTpye = 4;
+                    iType = 4;
                     iX = 0;
                     iY = 0;
                     iH = 320;
                     iW = 0;
                 } else {
-                    iTpye = 4;
+                    iType = 4;
                     iX = 0;
                     iY = -1;
                     iH = 80;
@@ -316,7 +316,7 @@ public class AdUtils {
                 iRefresh = 0;
                 break;
             case 5://unity原生广告,后面是unity列表自动加载
-                iTpye = 5;
+                iType = 5;
                 iX = 0;
                 iY = 0;
                 iH = 320;
@@ -337,7 +337,7 @@ public class AdUtils {
             for (int i = 0; i < dataArrLength; i++) {
                 switch (dataArr[i].split(":")[0]) {
                     case "type":
-                        iTpye = Integer.parseInt(dataArr[i].split(":")[1]);
+                        iType = Integer.parseInt(dataArr[i].split(":")[1]);
                         break;
                     case "x":
                         iX = Integer.parseInt(dataArr[i].split(":")[1]);
@@ -365,14 +365,14 @@ public class AdUtils {
         } catch (Exception e) {
             LogUtils.e(true, tag + "show.analysisSpecialAd error,e=" + e);
         }
-        adArr[0] = iTpye;
+        adArr[0] = iType;
         adArr[1] = iX;
         adArr[2] = iY;
         adArr[3] = iH;
         adArr[4] = iW;
         adArr[5] = iRefresh;
         adArr[6] = iMore;
-        LogUtils.d(tag + "analysis ad data return,iTpye=" + iTpye + ",iX=" + iX + ",iY=" + iY + ",iH=" + iH + ",iW=" + iW + ",iMore=" + iMore + ",iRefresh=" + iRefresh);
+        LogUtils.d(tag + "analysis ad data return,iType=" + iType + ",iX=" + iX + ",iY=" + iY + ",iH=" + iH + ",iW=" + iW + ",iMore=" + iMore + ",iRefresh=" + iRefresh);
         return adArr;
     }
 

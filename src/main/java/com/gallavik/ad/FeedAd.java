@@ -26,7 +26,7 @@ public class FeedAd implements Ad {
     private static final String TAG = "FeedAd.";
     public static AdShowListener mAdShowListener;
     public static String mPara;
-    public static int iTpye;
+    public static int iType;
     public static int iX;
     public static int iY;
     public static int iH;
@@ -55,7 +55,7 @@ public class FeedAd implements Ad {
     /**
      * Same values as the defaults applied at the start of analysisSpecialAd.
      */
-    public static final int iTpye_ignore = 3;
+    public static final int iType_ignore = 3;
     public static final int iX_ignore = 20;
     public static final int iY_ignore = 100;
     public static final int iH_ignore = 80;
@@ -326,7 +326,7 @@ public class FeedAd implements Ad {
      */
     public static void analysisSpecialAd(String AdMsg) {
         //默认初值
-        iTpye = FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B;
+        iType = FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B;
         iX = 20;
         iY = 100;
         iH = 80;
@@ -352,8 +352,8 @@ public class FeedAd implements Ad {
 
                 switch (paras[i].split(":")[0]) {
                     case "type":
-                        iTpye = Integer.parseInt(paras[i].split(":")[1]);
-                        LogUtils.d(TAG + "iTpye=" + iTpye);
+                        iType = Integer.parseInt(paras[i].split(":")[1]);
+                        LogUtils.d(TAG + "iType=" + iType);
                         break;
 
                     case "x":

@@ -57,7 +57,7 @@ public class FeedAdHelper4 {
     public static int waitMaxTime = 50;
     private static boolean isShowing = false;
     private static boolean isFirstStartRefresh = true;
-    private static int iTpye = 0;
+    private static int iType = 0;
     private static int iX = 0;
     private static int iY = 0;
     private static int iH = 0;
@@ -255,8 +255,8 @@ public class FeedAdHelper4 {
 
         // The seven returned values go back in argument order: type, x, y, height, width, refresh
         // seconds, more.
-        int[] params = AdUtils.analysisSpecialAd(TAG,4,iTpye,iX,iY,iH,iW,iRefresh,iMore,paras);
-        iTpye = params[0];
+        int[] params = AdUtils.analysisSpecialAd(TAG,4,iType,iX,iY,iH,iW,iRefresh,iMore,paras);
+        iType = params[0];
         iX = params[1];
         iY = params[2];
         iH = params[3];
