@@ -106,7 +106,7 @@ public class BannerAdHelper3 {
      */
     public static void showAd(final int gravity, final boolean isRefresh) {
         try {
-            if (!AdUtils.canShowAd("BannerAdHelper3", "BannerAd")) return;
+            if (!AdUtils.canShowAd(TAG, AdUtils.BannerAd)) return;
             if (!isRefresh) {
                 LogUtils.d("Banner show3. Game use show banner");
                 bannerShowTime = (int) (System.currentTimeMillis() / 1000);

@@ -327,12 +327,12 @@ public class FeedAd implements Ad {
     public static void analysisSpecialAd(String AdMsg) {
         //默认初值
         iType = FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B;
-        iX = 20;
-        iY = 100;
-        iH = 80;
-        iW = 80;
-        iRefresh = 0;
-        iMore = 1;
+        iX = iX_ignore;
+        iY = iY_ignore;
+        iH = iH_ignore;
+        iW = iW_ignore;
+        iRefresh = iRefresh_ignore;
+        iMore = iMore_ignore;
 
         try {
             int screenOrientation = ActivityLifecycleTracker.getCurrentActivity().getRequestedOrientation();

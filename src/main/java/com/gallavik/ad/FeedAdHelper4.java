@@ -110,7 +110,7 @@ public class FeedAdHelper4 {
         }
 
         mAd = new FeedAd();
-        String feedId = AdUtils.getFeedId("banner", useLastId);
+        String feedId = AdUtils.getFeedId(AdUtils.feedIdTypeBanner, useLastId);
         LogUtils.d(TAG + "load.feedId is " + feedId);
 
         LogUtils.d(TAG + "load.start load");
@@ -230,7 +230,7 @@ public class FeedAdHelper4 {
         }
 
         //判断是否可展示
-        if(!AdUtils.canShowAd(TAG,"FeedAd4")){
+        if(!AdUtils.canShowAd(TAG, AdUtils.FeedAd4)){
             XlabHelper.onEventCustom("AD_FEED_BANNER_SHOW_FAIL", "AD_PARA_MSG", "noMatch");
             return;
         }
@@ -264,7 +264,7 @@ public class FeedAdHelper4 {
         iRefresh = params[5];
         iMore = params[6];
 
-        FeedAd.setType(4);
+        FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_C);
 
         // While an ad is showing, only a refresh replaces it; any other show request is dropped.
         if(isShowing){

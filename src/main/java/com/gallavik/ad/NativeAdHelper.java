@@ -140,7 +140,7 @@ public class NativeAdHelper {
     public static void showAd(int gravity, int horizontalMargin, int verticalMargin, int type) {
 
         try {
-            if (!AdUtils.canShowAd(TAG, "NativeAd")) {
+            if (!AdUtils.canShowAd(TAG, AdUtils.NativeAd)) {
                 return;
             }
 

@@ -88,7 +88,7 @@ public class NativeDialogAdHelper {
 
     public static void showAd(final int gravity, final int horizontalMargin, final int verticalMargin, final int type) {
         try {
-            if (!AdUtils.canShowAd(TAG, "NativeAd")) {
+            if (!AdUtils.canShowAd(TAG, AdUtils.NativeDialogAd)) {
                 return;
             }
             long currentTime = System.currentTimeMillis();

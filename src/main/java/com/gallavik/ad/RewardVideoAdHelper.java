@@ -93,7 +93,7 @@ public class RewardVideoAdHelper {
   }
 
   public static void showAd(XlabHelper.Action action) {
-    if (!AdUtils.canShowAd(TAG, "RewardVideoAd")) {
+    if (!AdUtils.canShowAd(TAG, AdUtils.RewardVideoAd)) {
       if (action != null) {
         LogUtils.d(TAG + "show.onReward true");
         // When ads may not be shown at all, the caller is granted the reward.

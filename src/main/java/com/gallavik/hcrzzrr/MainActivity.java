@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
         ((Spinner) findViewById(R.id.spinner_show)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("xlab", "showAd type:" + position);
+                Log.d(TAG, "showAd type:" + position);
                 ShowType = position;
             }
 
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         ((Spinner) findViewById(R.id.spinner_hide)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("xlab", "hideAd type:" + position);
+                Log.d(TAG, "hideAd type:" + position);
                 HideType = position;
             }
 
