@@ -75,7 +75,6 @@ public class XlabMean {
 
 
     public static boolean checkNeedDialog(){
-        String banner = Config.AD_APP_ID;
         String isNeedDialog = SPUtils.getString("native_use_dialog","0");
         LogUtils.d("isNeedDialog is " + isNeedDialog);
         // Only "1" enables the dialog; any other value, including the default "0", does not.
@@ -351,14 +350,14 @@ public class XlabMean {
         XlabHelper.onEventCustom("AD_NATIVE_CALL");
 
         if(type == 3){
-            int inertChance = SPUtils.getInt("two_ad_insert_chance");
-            XlabHelper.log("showNativeAdMean.online chance is " + inertChance);
+            int insertChance = SPUtils.getInt("two_ad_insert_chance");
+            XlabHelper.log("showNativeAdMean.online chance is " + insertChance);
             Random random = new Random();
             // number is 0..99, so a chance of 30 picks the interstitial about 30% of the time. A
             // chance of 0 never does, and 100 or more always does.
             int number = random.nextInt(100);
-            XlabHelper.log("showNativeAdMean.randow is " + inertChance);
-            if(number<inertChance){
+            XlabHelper.log("showNativeAdMean.randow is " + insertChance);
+            if(number<insertChance){
                 XlabHelper.log("showNativeAdMean." + "use inter ad");
                 XlabHelper.showInterstitialAd();
                 return;
@@ -825,16 +824,16 @@ public class XlabMean {
      * <p>
      * 回调结果：true:成功；false:失败
      */
-    public static void showRewardVideoAdMean(XlabHelper.Action action1) {
+    public static void showRewardVideoAdMean(XlabHelper.Action action) {
         isCdIng("showRewardVideoAd", 14);
         XlabHelper.log(Config.AD_ID_REWARD_VIDEO);
 
         XlabHelper.onEventCustom("AD_REWARD_CALL","AD_PARA_CALL_TYPE","1");
         ThreadUtils.runOnUiThread(() -> {
-            // With reward id "0" the reward is granted at once. If action1 is null the code falls
+            // With reward id "0" the reward is granted at once. If action is null the code falls
             // through and still shows an ad.
-            if (Config.AD_ID_REWARD_VIDEO.equals("0") && action1 != null) {
-                action1.onReward(true);
+            if (Config.AD_ID_REWARD_VIDEO.equals("0") && action != null) {
+                action.onReward(true);
                 return;
             }
             if(Config.CHANNEL.contains("xiaomi")){
@@ -843,21 +842,21 @@ public class XlabMean {
                 // no video.
                 if(!XlabHelper.notInShieldedArea()){
                     RewardVideoAdHelper.showAd(aBoolean -> {
-                        if (action1 != null) {
-                            action1.onReward(aBoolean);
+                        if (action != null) {
+                            action.onReward(aBoolean);
                         }
                     });
                 }else {
                     XlabHelper.log("showRewardVideoAd use NativeAd,and at once callback onReward true");
                     XlabHelper.showNativeAd(2);
-                    if (action1 != null) {
-                        action1.onReward(true);
+                    if (action != null) {
+                        action.onReward(true);
                     }
                 }
             }else {
                 RewardVideoAdHelper.showAd(aBoolean -> {
-                    if (action1 != null) {
-                        action1.onReward(aBoolean);
+                    if (action != null) {
+                        action.onReward(aBoolean);
                     }
                 });
             }
@@ -872,12 +871,12 @@ public class XlabMean {
      *
      * @param type 为 2 时在屏蔽区域内改用原生广告并直接回调成功
      */
-    public static void showRewardVideoAdMean(XlabHelper.Action action1, int type) {
+    public static void showRewardVideoAdMean(XlabHelper.Action action, int type) {
         XlabHelper.log(Config.AD_ID_REWARD_VIDEO);
         XlabHelper.onEventCustom("AD_REWARD_CALL","AD_PARA_CALL_TYPE",""+type);
         ThreadUtils.runOnUiThread(() -> {
-            if (Config.AD_ID_REWARD_VIDEO.equals("0") && action1 != null) {
-                action1.onReward(true);
+            if (Config.AD_ID_REWARD_VIDEO.equals("0") && action != null) {
+                action.onReward(true);
                 return;
             }
             if(type == 2){
@@ -885,23 +884,23 @@ public class XlabMean {
                 // for type 2 on any channel.
                 if(!XlabHelper.notInShieldedArea()){
                     RewardVideoAdHelper.showAd(aBoolean -> {
-                        if (action1 != null) {
-                            action1.onReward(aBoolean);
+                        if (action != null) {
+                            action.onReward(aBoolean);
                         }
                     });
                 }else {
                     XlabHelper.log("showRewardVideoAd use NativeAd,and at once callback onReward true");
                     XlabHelper.showNativeAd(2);
-                    if (action1 != null) {
-                        action1.onReward(true);
+                    if (action != null) {
+                        action.onReward(true);
                     }
                 }
             }else {
                 // Other types send AD_REWARD_CALL a second time, without the type parameter.
                 XlabHelper.onEventCustom("AD_REWARD_CALL");
                 RewardVideoAdHelper.showAd(aBoolean -> {
-                    if (action1 != null) {
-                        action1.onReward(aBoolean);
+                    if (action != null) {
+                        action.onReward(aBoolean);
                     }
                 });
             }
@@ -981,35 +980,34 @@ public class XlabMean {
      * <p>
      * 回调结果：true:支付成功；false:支付失败
      *
-     * @param apasName     商品名称
-     * @param useless1     商品价格
-     * @param useless2     广告开关类型
-     * @param ActPayReward 支付结果回调
+     * @param goodsName    商品名称
+     * @param goodsPrice   商品价格
+     * @param adSwitchType 广告开关类型
+     * @param payCallback  支付结果回调
      */
-    public static void showPayMean(String apasName, String useless1,String useless2, XlabHelper.Action ActPayReward) {
+    public static void showPayMean(String goodsName, String goodsPrice,String adSwitchType, XlabHelper.Action payCallback) {
         ThreadUtils.runOnUiThread(() -> {
             Activity activity = ActivityLifecycleTracker.getCurrentActivity();
             // With no current activity, nothing is launched and no waiting thread starts, so
-            // ActPayReward is never called.
+            // payCallback is never called.
             if (activity == null) {
                 LogUtils.d("showPayMean currentActivity is null,return");
                 return;
             }
 
-            setAdSwitchTypeMean(useless2);
+            setAdSwitchTypeMean(adSwitchType);
             XlabHelper.iPayCallBack =1;
 
             // Reset before the pay screen starts so a result left from an earlier purchase does
             // not end the new wait at once.
             payCallBackResult = 0;
             Intent intent=new Intent();
-            intent.putExtra("goods_name", apasName);
-            intent.putExtra("goods_price", useless1);
+            intent.putExtra("goods_name", goodsName);
+            intent.putExtra("goods_price", goodsPrice);
             intent.setClass(activity, ZayActivity.class);
             activity.startActivity(intent);
 
-            Thread downPicThread = new Thread(new XlabMean.DownPictureThread(ActPayReward));
-            downPicThread.start();
+            new Thread(new PayResultWaiter(payCallback)).start();
 
         });
     }
@@ -1024,13 +1022,13 @@ public class XlabMean {
     }
 
     // 等待支付结果：1 成功，2 失败
-    static class DownPictureThread implements Runnable
+    static class PayResultWaiter implements Runnable
     {
-        XlabHelper.Action ActRewardCallBack;
+        XlabHelper.Action payCallback;
 
-        DownPictureThread(XlabHelper.Action action)
+        PayResultWaiter(XlabHelper.Action action)
         {
-            ActRewardCallBack = action;
+            payCallback = action;
         }
 
         @Override
@@ -1046,14 +1044,14 @@ public class XlabMean {
                 // reports false. Either one ends the loop, so the callback fires at most once.
                 if (payCallBackResult == 1 ) {
                     XlabHelper.iPayCallBack =2;
-                    if (ActRewardCallBack!= null) {
-                        ActRewardCallBack.onReward(true);
+                    if (payCallback!= null) {
+                        payCallback.onReward(true);
                     }
                     bRunEnd = true;
                 }else if (payCallBackResult ==2 ){
                     XlabHelper.iPayCallBack =3;
-                    if (ActRewardCallBack!= null) {
-                        ActRewardCallBack.onReward(false);
+                    if (payCallback!= null) {
+                        payCallback.onReward(false);
                     }bRunEnd = true;
                 }
             }

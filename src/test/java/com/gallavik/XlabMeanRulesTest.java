@@ -53,10 +53,10 @@ public class XlabMeanRulesTest {
     public void payResultCodes() {
         List<Boolean> results = new ArrayList<>();
         XlabMean.payCallBackResult = 1;
-        new XlabMean.DownPictureThread(results::add).run();
+        new XlabMean.PayResultWaiter(results::add).run();
         assertEquals(2, XlabHelper.iPayCallBack);
         XlabMean.payCallBackResult = 2;
-        new XlabMean.DownPictureThread(results::add).run();
+        new XlabMean.PayResultWaiter(results::add).run();
         assertEquals(3, XlabHelper.iPayCallBack);
         assertEquals(List.of(true, false), results);
     }
