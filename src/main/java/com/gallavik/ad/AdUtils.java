@@ -79,7 +79,7 @@ public class AdUtils {
 
         if (isExamine()) { //是否是过包
             LogUtils.d(tag + "is Examine");
-            if (!(adType.equals(RewardVideoAd) || adType.equals(RewardVideoAd))) {
+            if (!adType.equals(RewardVideoAd)) {
                 LogUtils.d(tag + "show.Game is examine,can not show");
                 canShowAdBack = false;//过包控制
             }
@@ -124,20 +124,20 @@ public class AdUtils {
             LogUtils.d("getFeedId." + "id is null");
             return adFeedId;
         }
-        String temTypeArr = "";
+        String typeEntry = "";
         String[] idArr = Config.AD_ID_FEED_ARR;//正常都是ARR数组
         if (Config.AD_ID_FEED_ARR[0].contains(":")) {
             LogUtils.d("getFeedId.id type is " + adType);
             idArr = new String[]{adFeedId};//没有该类型的ID时返回"0"
             int length = Config.AD_ID_FEED_ARR.length;
             for (int i = 0; i < length; i++) {
-                temTypeArr = Config.AD_ID_FEED_ARR[i];
-                if (temTypeArr.startsWith(adType + ":")) {
-                    String feedIdType0 = temTypeArr.split(":")[1];
-                    if (feedIdType0.contains("_")) {
-                        idArr = feedIdType0.split("_");
+                typeEntry = Config.AD_ID_FEED_ARR[i];
+                if (typeEntry.startsWith(adType + ":")) {
+                    String typeIds = typeEntry.split(":")[1];
+                    if (typeIds.contains("_")) {
+                        idArr = typeIds.split("_");
                     } else {
-                        idArr = new String[]{feedIdType0};
+                        idArr = new String[]{typeIds};
                     }
                 }
             }
@@ -257,18 +257,18 @@ public class AdUtils {
      * @return 参数值
      */
     public static String getParaValue(String data, String para) {
-        String adFeedIndex = "";
+        String paraValue = "";
         if (null != data && data.length() >= 1) {
             if (data.contains(paraSplitTag)) {
                 String tagStr = data.split(paraSplitTag)[0];
                 if (tagStr.equals(para)) {
-                    adFeedIndex = data.split(paraSplitTag)[1];
+                    paraValue = data.split(paraSplitTag)[1];
                 }
             } else {
-                adFeedIndex = "";
+                paraValue = "";
             }
         }
-        return adFeedIndex;
+        return paraValue;
     }
 
     /**
@@ -485,11 +485,10 @@ public class AdUtils {
      * @return false 普通渠道 true 投放渠道
      */
     public static boolean isOutChannel() {
-        String[] OUT_CHANNEL = Config.OUT_CHANNEL;
         String adChannel = Config.getId("AS_AD_CHANNEL");
-        int length = OUT_CHANNEL.length;
+        int length = Config.OUT_CHANNEL.length;
         for (int i = 0; i < length; i++) {
-            if (OUT_CHANNEL[i].equals(adChannel)) {
+            if (Config.OUT_CHANNEL[i].equals(adChannel)) {
                 SPUtils.put("AS_IS_OUT_CHANNEL", "true");
                 return true;
             }
@@ -519,13 +518,13 @@ public class AdUtils {
         String city = SPUtils.getString("AS_CITY");  //城市
         LogUtils.d("isExamine.country=" + country + ",isExamine=" + examine);
         if (examine.contains(",")) {
-            String[] isExaminArr = examine.split(",");
-            int length = isExaminArr.length;
+            String[] examineArr = examine.split(",");
+            int length = examineArr.length;
             for (int i = 0; i < length; i++) {
-                if (isExaminArr[i].equalsIgnoreCase(country)) {
+                if (examineArr[i].equalsIgnoreCase(country)) {
                     return true;
                 }
-                if (isExaminArr[i].equalsIgnoreCase(city)) {
+                if (examineArr[i].equalsIgnoreCase(city)) {
                     return true;
                 }
             }
@@ -568,9 +567,8 @@ public class AdUtils {
             closePosition = 2;
             closeChance = 0;
         }
-        View view = null;
         int adNativeRid = closeInsideAd.equals("0") ? R.layout.layout_native_ad : R.layout.layout_native_ad_inside;
-        view = LayoutInflater.from(activity).inflate(adNativeRid, parent, false);
+        View view = LayoutInflater.from(activity).inflate(adNativeRid, parent, false);
         //广告隐藏所有关闭按钮
         int[] buttons = new int[]{R.id.iv_close_02, R.id.iv_close_01, R.id.iv_close_02, R.id.iv_close_03, R.id.iv_close_04};
         for (int rid : buttons) {

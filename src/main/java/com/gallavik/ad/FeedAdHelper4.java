@@ -247,7 +247,6 @@ public class FeedAdHelper4 {
             waitAd(gravity, horizontalMargin,verticalMargin,type,paras);
             return;
         }
-        long nowTime = System.currentTimeMillis();
 
         if(mAd == null){
             mAd = new FeedAd();
