@@ -62,8 +62,8 @@ public class BannerAd implements Ad {
     }
 
     @Override
-    public void loadAndShowAd(final Activity activity, String imageIndex, final ViewGroup parent, final AdLoadListener adLoadListener, final AdShowListener adShowListener) {
-        loadAd(activity, parent, imageIndex, new AdLoadListener() {
+    public void loadAndShowAd(final Activity activity, String adId, final ViewGroup parent, final AdLoadListener adLoadListener, final AdShowListener adShowListener) {
+        loadAd(activity, parent, adId, new AdLoadListener() {
             @Override
             public void onLoaded() {
                 if (adLoadListener != null) {
@@ -78,9 +78,9 @@ public class BannerAd implements Ad {
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onError(String errorMsg) {
                 if (adLoadListener != null) {
-                    adLoadListener.onError(errorCode);
+                    adLoadListener.onError(errorMsg);
                 }
             }
         });

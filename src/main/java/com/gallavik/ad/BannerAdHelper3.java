@@ -113,27 +113,27 @@ public class BannerAdHelper3 {
                 mGravity = gravity;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            long laucheTime = SPUtils.getLong("app_launch", 0L);
+            long launchTime = SPUtils.getLong("app_launch", 0L);
             // Config value is in seconds; for example 30 becomes 30000 ms to compare with
             // currentTimeMillis.
             long bannerShowAfterLaunchInterval = AdConstants.getBannerShowAfterLaunchInterval() * 1000L;
             // 最后回到app启动多久后可以显示
-            if (currentTimeMillis - laucheTime < bannerShowAfterLaunchInterval) {
+            if (currentTimeMillis - launchTime < bannerShowAfterLaunchInterval) {
                 LogUtils.d("Banner show3.After launch app " + bannerShowAfterLaunchInterval + "s can show banner ad.");
                 return;
             }
             // 超过这个关闭次数就不显示了
-            int inc = SPUtils.getInt("banner_close_count", 0);
-            if (inc >= AdConstants.getBannerDoNotShowAfterCloseCount()) {
+            int closeCount = SPUtils.getInt("banner_close_count", 0);
+            if (closeCount >= AdConstants.getBannerDoNotShowAfterCloseCount()) {
                 LogUtils.d("Banner show3.close over close count.");
                 return;
             }
             // Written in onClose, so this measures time since the last close, not since the last
             // show.
-            long l = SPUtils.getLong("BANNER_SHOW_TIME", 0L);
+            long lastCloseTime = SPUtils.getLong("BANNER_SHOW_TIME", 0L);
             long timeout = AdConstants.getBannerShowAfterCloseInterval() * 1000L;
             // 两次展示banner的间隔时间太短
-            if (currentTimeMillis - l < timeout) {
+            if (currentTimeMillis - lastCloseTime < timeout) {
                 LogUtils.d("Banner show3.close Interval to short.Interval = " + timeout);
                 return;
             }

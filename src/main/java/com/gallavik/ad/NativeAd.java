@@ -118,11 +118,11 @@ public class NativeAd implements Ad {
         // The ad view goes into fl_ad_container. The parent is cleared first so it holds only this
         // ad, and the ad view leaves the container of an earlier show that had no impression yet.
         View adContainer = AdUtils.getNativeView(TAG, activity, mParent, adShowListener);
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        lp1.gravity = Gravity.CENTER;
-        adContainer.setLayoutParams(lp1);
+        layoutParams.gravity = Gravity.CENTER;
+        adContainer.setLayoutParams(layoutParams);
 
         FrameLayout flAdContainer = adContainer.findViewById(R.id.fl_ad_container);
         if (mATAdView.getParent() != null) {
@@ -137,10 +137,10 @@ public class NativeAd implements Ad {
         bindShowListener(activity, adShowListener);
         bindDislikeListener(activity, adShowListener);
 
-        NativeRender nativeRenderDemo = new NativeRender();
-        mNativeAd.renderAdView(mATAdView, nativeRenderDemo);
+        NativeRender nativeRender = new NativeRender();
+        mNativeAd.renderAdView(mATAdView, nativeRender);
         // The click view comes from the same render object that filled mATAdView.
-        mNativeAd.prepare(mATAdView, nativeRenderDemo.getClickView(), null);
+        mNativeAd.prepare(mATAdView, nativeRender.getClickView(), null);
     }
 
     @Override

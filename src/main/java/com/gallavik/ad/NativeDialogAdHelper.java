@@ -54,10 +54,10 @@ public class NativeDialogAdHelper {
         }
         finishADActivity(currentActivity);
         LogUtils.d("Load native ad.");
-        String loop = AdUtils.getMoreId("native", 1);
-        LogUtils.d(TAG + "load.loop:" + loop);
+        String adId = AdUtils.getMoreId("native", 1);
+        LogUtils.d(TAG + "load.loop:" + adId);
         mAd = new NativeAd();
-        mAd.loadAd(currentActivity, mContainer, loop, new AdLoadListener() {
+        mAd.loadAd(currentActivity, mContainer, adId, new AdLoadListener() {
             @Override
             public void onLoaded() {
                 LogUtils.d("Native dialog load.success");
