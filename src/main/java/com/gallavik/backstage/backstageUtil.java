@@ -33,7 +33,7 @@ public class backstageUtil {
 
     public static String BASE_URL = System.getProperty("backstage.url", "https://tracking.example");
     public static final String API_CHECK = "/api/v1/param_info";
-    public static final String API_LOAGIN = "/api/v1/auth";
+    public static final String API_LOGIN = "/api/v1/auth";
     private static String errorTips = "网络波动，请稍后再试";
     public static final String USER_NAME = "YOUR_USERNAME";
     public static final String PASSWORD = "YOUR_PASSWORD";
@@ -49,7 +49,7 @@ public class backstageUtil {
         String json = "";
         try {
             json = "{\"username\":\""+ USER_NAME +"\",\"password\":\""+PASSWORD+"\"}";
-            postHttp(BASE_URL + API_LOAGIN, json, new OnHttpBackListener() {
+            postHttp(BASE_URL + API_LOGIN, json, new OnHttpBackListener() {
                 @Override
                 public void onSuccess(String data) {
                     LogUtils.d(TAG+"getToken onSuccess");
@@ -210,11 +210,11 @@ public class backstageUtil {
     /**
      * 请求服务器信息
      */
-    private static void getHttp(final String urlSrt, final HashMap<String, Object> headMap, OnHttpBackListener onHttpBackListener) {
+    private static void getHttp(final String urlStr, final HashMap<String, Object> headMap, OnHttpBackListener onHttpBackListener) {
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    URL url = new URL(urlSrt);// 路径
+                    URL url = new URL(urlStr);// 路径
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 创建HTTP连接
                     if (headMap != null) {// 添加请求头
                         Set<Map.Entry<String, Object>> entrySet = headMap.entrySet();
@@ -262,14 +262,14 @@ public class backstageUtil {
     /**
      * post请求
      */
-    private static void postHttp(final String urlSrt, final String params, OnHttpBackListener onHttpBackListener) {
+    private static void postHttp(final String urlStr, final String params, OnHttpBackListener onHttpBackListener) {
         Runnable runnable = new Runnable() {
             public void run() {
                 OutputStreamWriter out = null;
                 BufferedReader reader = null;
                 String response = "";
                 try {
-                    URL url = new URL(urlSrt);
+                    URL url = new URL(urlStr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");//设置为json格式提交
@@ -315,7 +315,7 @@ public class backstageUtil {
                 }
                 // Runs even when the request threw, so the listener is always notified.
                 try {
-                    LogUtils.d(TAG+response.toString());
+                    LogUtils.d(TAG+response);
                     if (!response.equals("")) {
                         JSONObject jsonObject = new JSONObject(response);
                         String code = jsonObject.getString("c");
