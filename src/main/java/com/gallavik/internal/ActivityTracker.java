@@ -381,12 +381,12 @@ public class ActivityTracker {
         // that is not dying.
         if (activity.isFinishing() || activity.isDestroyed()) {
             LogUtils.d(TAG + "Launch.Activity is finishing or destroyed");
-            if (SplashActivity.getSlashActivity() == null) {
+            if (SplashActivity.getSplashActivity() == null) {
                 LogUtils.d(TAG + "Launch.SplashActivity is null");
                 return;
             } else {
                 LogUtils.d(TAG + "Launch.User splashActivity");
-                activity = SplashActivity.getSlashActivity();
+                activity = SplashActivity.getSplashActivity();
             }
 
         }
@@ -470,8 +470,7 @@ public class ActivityTracker {
                 cancel = "Exit the game";
             }
 
-            String tips = msg;
-            Toast.makeText(activity,tips,Toast.LENGTH_LONG).show();
+            Toast.makeText(activity,msg,Toast.LENGTH_LONG).show();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
     /**
      * 存活的启动页，没有时返回 null
      */
-    public static Activity getSlashActivity() {
+    public static Activity getSplashActivity() {
         Activity activity = sActivity.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return null;
