@@ -122,7 +122,7 @@ public class BackstageTest {
         assertEquals(5000, InterConfig.getGameCD());
         SPUtils.put("native_config", "{\"gameCD\":\"x\",\"hideIicon\":\"1\"}");
         assertEquals(500, NativeConfig.getGameCD());
-        assertEquals(1, NativeConfig.getisHideIicon());
+        assertEquals(1, NativeConfig.getIsHideIcon());
         JSONObject timer = new JSONObject("{\"time\":\"30\",\"num\":\"two\",\"ad2\":\"b\"}");
         assertEquals(30, timerConfig.getTime(timer));
         assertEquals(0, timerConfig.getNum(timer));

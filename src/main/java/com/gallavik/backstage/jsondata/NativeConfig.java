@@ -34,7 +34,7 @@ public class NativeConfig {
     /**
      * Returns "hideIicon" as an int, or 0 when it is absent or not a number.
      */
-    public static int getisHideIicon(){
+    public static int getIsHideIcon(){
         int value ;
         try {
             JSONObject jsonObject = new JSONObject(getData());
